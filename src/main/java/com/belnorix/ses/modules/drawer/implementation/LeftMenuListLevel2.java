@@ -1,0 +1,4 @@
+package com.belnorix.ses.modules.drawer.implementation;
+
+public class LeftMenuListLevel2 {
+}
