@@ -12,15 +12,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppMainActivityTest {
 
     @Test
-    public void showsTitleTogglesMenuAndListsEntries() {
-        AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+    public void showsTitleTogglesMenuAndListsEntries() throws Exception {
+        AppMainActivity activity = ContentStandIn.startApp();
         View bar = activity.getActionBar().getCustomView();
         assertEquals("SES Conference", ((TextView) bar.findViewById(R.id.title)).getText().toString());
         View menu = activity.findViewById(R.id.menu_frame);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class APIManager {
 
-    private static final String BASE_URL = "http://cms.example";
+    private static final String BASE_URL = System.getProperty("ses.cms_url", "http://cms.example");
 
     static APIManager instance;
     private static AsyncHttpClient client = new AsyncHttpClient();

@@ -24,7 +24,7 @@ public class APIManagerVideos {
         }
         // A non-null locale and null give the same absolute URL, unlike the relative paths of the
         // other managers.
-        return "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=%" +
+        return System.getProperty("ses.youtube_url", "https://www.googleapis.com") + "/youtube/v3/playlistItems?part=snippet&playlistId=%" +
                 "20UUv7y53-I1QsHCwiqeOQBnOg&key=YOUR_API_KEY";
     }
 

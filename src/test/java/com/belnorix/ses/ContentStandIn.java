@@ -1,0 +1,91 @@
+package com.belnorix.ses;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.content.ContentServer;
+
+/**
+ * Runs the content stand-in in-process on a free port and points the app at it, and starts the app
+ * the way a user does: the splash, then the main screen that it asks for.
+ */
+public class ContentStandIn {
+
+    static ContentServer server;
+    static int port;
+    static boolean running;
+
+    /** Must run before APIManager is first loaded, since its base URL is read then. */
+    public static void start() throws IOException {
+        if (server == null) {
+            server = new ContentServer(Paths.get("stubs/content/store"));
+            port = server.start(0);
+            System.setProperty("ses.cms_url", server.baseUrl());
+            System.setProperty("ses.youtube_url", server.baseUrl());
+            running = true;
+        }
+    }
+
+    public static void stop() {
+        server.stop();
+        running = false;
+    }
+
+    public static void restart() throws IOException {
+        if (!running) {
+            server.start(port);
+            running = true;
+        }
+    }
+
+    public static String baseUrl() {
+        return server.baseUrl();
+    }
+
+    /** Lets the main looper and the network threads run until value gives non-null, for at most 60 s. */
+    public static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static void waitUntil(Supplier<Boolean> condition) {
+        waitFor(() -> condition.get() ? Boolean.TRUE : null);
+    }
+
+    /** Launches the splash and waits for the main screen that it starts. */
+    public static ActivityController<AppSplashActivity> launchSplash() throws IOException {
+        start();
+        return Robolectric.buildActivity(AppSplashActivity.class).setup();
+    }
+
+    public static AppMainActivity mainActivityAfter(AppSplashActivity splash) {
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        return Robolectric.buildActivity(AppMainActivity.class, next).setup().get();
+    }
+
+    public static AppMainActivity startApp() throws IOException {
+        return mainActivityAfter(launchSplash().get());
+    }
+}
