@@ -4,6 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnorix.ses.modules.drawer.implementation.LeftMenuListLevel1;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -88,4 +94,41 @@ public class ContentStandIn {
     public static AppMainActivity startApp() throws IOException {
         return mainActivityAfter(launchSplash().get());
     }
+
+    static Fragment page(AppMainActivity activity) {
+        shadowOf(getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static void click(ListView list, int position) {
+        shadowOf(getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static ExpandableListView menu(AppMainActivity activity) {
+        return (ExpandableListView) activity.findViewById(R.id.left_menu_list);
+    }
+
+    /** Opens the menu and taps a top-level entry, or an entry of the nested schedule list. */
+    static void openFromMenu(AppMainActivity activity, int entry, int scheduleDay) {
+        activity.getActionBar().getCustomView().findViewById(R.id.left_menu_button).performClick();
+        ExpandableListView menu = menu(activity);
+        if (scheduleDay < 0) {
+            click(menu, entry);
+        } else {
+            if (!menu.isGroupExpanded(1)) {
+                click(menu, 1);
+            }
+            LeftMenuListLevel1 days = (LeftMenuListLevel1) menu.getChildAt(2);
+            click(days, scheduleDay);
+        }
+    }
+
+    static String newsRow(AppMainActivity activity, int row) {
+        ListView news = (ListView) page(activity).getView().findViewById(R.id.plListView);
+        ContentStandIn.waitUntil(() -> news.getChildCount() > row);
+        return ((TextView) news.getChildAt(row).findViewById(R.id.news_list_title)).getText().toString();
+    }
+
 }

@@ -172,12 +172,11 @@ public class NewsListFragment extends CenterFragment {
     void loadData(final boolean shouldClearData) {
         loadLoading();
 
-        // onSuccess runs only when the fetch succeeded; a failed or cancelled fetch skips this
-        // block.
-        APIManager.getInstance().news.doFetch().onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+        // continueWith runs on failure too, so loadDataFromTask can report it.
+        APIManager.getInstance().news.doFetch().continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                Log.e("TASK", task.getResult().toString());
+                Log.e("TASK", String.valueOf(task.getResult()));
 
                 // A new key list each time, because the parser removes keys as it walks them.
                 loadDataFromTask(parser, task, new ArrayList<String>(Arrays.asList("posts")), shouldClearData);

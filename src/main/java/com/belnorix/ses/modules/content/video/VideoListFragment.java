@@ -170,12 +170,11 @@ public class VideoListFragment extends CenterFragment {
 
         this.loadLoading();
 
-        // onSuccess runs the continuation only when the fetch succeeded; a failed fetch never
-        // reaches loadDataFromTask.
-        APIManager.getInstance().videos.doFetch().onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+        // continueWith runs on failure too, so loadDataFromTask can report it.
+        APIManager.getInstance().videos.doFetch().continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                Log.e("TASK", task.getResult().toString());
+                Log.e("TASK", String.valueOf(task.getResult()));
                 // Rows are read from the response's "items" array.
                 loadDataFromTask(parser, task, new ArrayList<String>(Arrays.asList("items")), clearData);
                 return task;
