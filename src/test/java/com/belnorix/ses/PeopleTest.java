@@ -48,7 +48,16 @@ public class PeopleTest {
             assertEquals(!header, adapter.isEnabled(i));
         }
         assertEquals("Founder, Harbour Works", text(adapter.getView(1, null, list), R.id.speaker_title));
-        assertEquals(ContentStandIn.baseUrl() + "/images/avatar-1.png", ((JSONObject) adapter.getItem(1)).getString("avatar"));
+        ContentStandIn.waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView avatar = (ImageView) list.getChildAt(i).findViewById(R.id.speaker_avatar);
+                if (i % 3 != 0 && avatar.getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        assertEquals(ContentStandIn.baseUrl() + "/images/ada-chan.png", ((JSONObject) adapter.getItem(1)).getString("avatar"));
 
         click(list, 4);
         assertEquals("carol-ng", page(activity).getArguments().getString("slug"));

@@ -55,7 +55,7 @@ public class SplashTest {
                 assertNotNull(url, APIManager.loadJSONFile(url));
             }
         }
-        for (String image : new String[] {"news-1.png", "event.png", "avatar-4.png"}) {
+        for (String image : new String[] {"news-1.png", "event.png", "david-ho.png"}) {
             String url = ContentStandIn.baseUrl() + "/images/" + image;
             assertNotNull(url, DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()));
         }
