@@ -21,8 +21,6 @@ public class SlidingMenu extends FrameLayout {
     private int behindOffset;
     private int shadowWidth;
     private Drawable shadowDrawable;
-    private float fadeDegree;
-    private int touchModeAbove;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -56,12 +54,16 @@ public class SlidingMenu extends FrameLayout {
         ((LayoutParams) behind.getLayoutParams()).rightMargin = behindOffset;
     }
 
+    /**
+     * Here the menu shows at once, so there is no partly open state to fade.
+     */
     public void setFadeDegree(float fadeDegree) {
-        this.fadeDegree = fadeDegree;
     }
 
+    /**
+     * Here the content takes no swipes, whatever the mode.
+     */
     public void setTouchModeAbove(int touchModeAbove) {
-        this.touchModeAbove = touchModeAbove;
     }
 
     public void toggle(boolean animate) {
