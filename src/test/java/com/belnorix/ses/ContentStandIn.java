@@ -4,11 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnorix.ses.modules.content.CenterFragment;
 import com.belnorix.ses.modules.drawer.implementation.LeftMenuListLevel1;
 
 import java.io.IOException;
@@ -123,6 +125,19 @@ public class ContentStandIn {
             LeftMenuListLevel1 days = (LeftMenuListLevel1) menu.getChildAt(2);
             click(days, scheduleDay);
         }
+    }
+
+    /** Opens a details page for the given slug on top of the current page. */
+    static void pushDetails(AppMainActivity activity, CenterFragment fragment, String slug) {
+        Bundle args = new Bundle();
+        args.putString("slug", slug);
+        fragment.setArguments(args);
+        activity.pushContent(fragment);
+    }
+
+    /** Waits until the current page shows its network error, whose tap retries. */
+    static void waitForNetworkError(AppMainActivity activity) {
+        waitUntil(() -> page(activity).getView().findViewById(R.id.msNetworkErrorLayout).isShown());
     }
 
     static String newsRow(AppMainActivity activity, int row) {

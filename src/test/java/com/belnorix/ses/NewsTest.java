@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -53,6 +54,14 @@ public class NewsTest {
             ContentStandIn.restart();
             error.performClick();
             assertEquals("2026-11-20\nRegistration is open", newsRow(activity, 1));
+
+            // A post that the cached list does not hold gives the details page its error too.
+            NewsDetailsFragment details = new NewsDetailsFragment();
+            Bundle args = new Bundle();
+            args.putInt("itemID", 999);
+            details.setArguments(args);
+            activity.pushContent(details);
+            ContentStandIn.waitForNetworkError(activity);
         } finally {
             ContentStandIn.restart();
         }

@@ -5,10 +5,10 @@ import static com.belnorix.ses.ContentStandIn.openFromMenu;
 import static com.belnorix.ses.ContentStandIn.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.belnorix.ses.modules.content.global.api.APIManager;
 import com.belnorix.ses.modules.content.peopledetails.PeopleDetailsFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,17 +61,19 @@ public class PeopleTest {
         });
         assertEquals(ContentStandIn.baseUrl() + "/images/ada-chan.png", ((JSONObject) adapter.getItem(1)).getString("avatar"));
 
+        // A row reused for another speaker drops the old avatar while the new one loads.
+        ImageView avatar = (ImageView) list.getChildAt(1).findViewById(R.id.speaker_avatar);
+        ImageLoader.getInstance().clearMemoryCache();
+        adapter.getView(2, list.getChildAt(1), list);
+        assertNull(avatar.getDrawable());
+
         click(list, 4);
         assertEquals("carol-ng", page(activity).getArguments().getString("slug"));
         assertTrue(page(activity) instanceof PeopleDetailsFragment);
     }
 
     static View details(AppMainActivity activity, String slug) {
-        PeopleDetailsFragment fragment = new PeopleDetailsFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("slug", slug);
-        fragment.setArguments(bundle);
-        activity.pushContent(fragment);
+        ContentStandIn.pushDetails(activity, new PeopleDetailsFragment(), slug);
         View view = page(activity).getView();
         ContentStandIn.waitUntil(() -> !text(view, R.id.people_title).isEmpty());
         return view;
@@ -90,5 +94,31 @@ public class PeopleTest {
         assertEquals("Ivy Kwok", text(ivy, R.id.people_title));
         assertEquals("Community Organiser", text(ivy, R.id.people_job_title));
         assertNotNull(APIManager.loadJSONFile("/people/ivy-kwok/?json=1"));
+    }
+
+    @Test
+    public void speakersListSkipsAGroupThatItCannotRead() throws Exception {
+        AppMainActivity activity = ContentStandIn.startApp();
+        APIManager.saveJSONFile(new JSONObject().put("keynote_speaker", false), APIManager.getInstance().keynoteSpeakers.getUrl("en"));
+        openFromMenu(activity, 2, -1);
+        ListView list = (ListView) page(activity).getView().findViewById(R.id.plListView);
+        ContentStandIn.waitUntil(() -> list.getChildCount() > 1);
+        assertEquals(9, list.getAdapter().getCount());
+        assertEquals("Speakers", text(list.getAdapter().getView(0, null, list), R.id.speaker_list_title));
+    }
+
+    @Test
+    public void unreachableServerShowsNetworkErrorOnSpeakersAndPeople() throws Exception {
+        ContentStandIn.start();
+        ContentStandIn.stop();
+        try {
+            AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+            openFromMenu(activity, 2, -1);
+            ContentStandIn.waitForNetworkError(activity);
+            ContentStandIn.pushDetails(activity, new PeopleDetailsFragment(), "ivy-kwok");
+            ContentStandIn.waitForNetworkError(activity);
+        } finally {
+            ContentStandIn.restart();
+        }
     }
 }

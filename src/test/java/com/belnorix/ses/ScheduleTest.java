@@ -22,6 +22,7 @@ import com.belnorix.ses.modules.content.scheduledetails.ScheduleDetailsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +107,20 @@ public class ScheduleTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "action1://?slug=carol-ng");
         assertEquals("carol-ng", page(activity).getArguments().getString("slug"));
         assertTrue(page(activity) instanceof PeopleDetailsFragment);
+    }
+
+    @Test
+    public void unreachableServerShowsNetworkErrorOnTheDayAndTheEvent() throws Exception {
+        ContentStandIn.start();
+        ContentStandIn.stop();
+        try {
+            AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+            openFromMenu(activity, 1, 0);
+            ContentStandIn.waitForNetworkError(activity);
+            ContentStandIn.pushDetails(activity, new ScheduleDetailsFragment(), "models-a");
+            ContentStandIn.waitForNetworkError(activity);
+        } finally {
+            ContentStandIn.restart();
+        }
     }
 }

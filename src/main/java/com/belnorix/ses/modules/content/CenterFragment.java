@@ -127,16 +127,16 @@ public class CenterFragment extends Fragment {
     }
 
     /**
-     * Stage one parses the fetched JSON with manipulateResponse. Stage two reports the result. If
-     * the manipulateResponse task fails, onLoadFailure is called, and the same pass still calls
-     * onLoadContents with a null list and then a completion callback.
+     * Stage one parses the fetched JSON with manipulateResponse. Stage two reports the result. A
+     * cancelled fetch is reported as an empty result. A failed fetch or parse is reported through
+     * onLoadFailure alone, with no onLoadContents, and then a completion callback.
      */
     protected void loadDataFromTask(final ListParser parser, Task<JSONObject> newTask, final ArrayList<String> arrayKeyPaths, final boolean shouldClearData) {
         newTask.continueWithTask(new Continuation<JSONObject, Task<List<JSONObject>>>() {
             @Override
             public Task<List<JSONObject>> then(Task<JSONObject> task) throws Exception {
                 if (task.isCancelled()) {
-
+                    return Task.forResult((List<JSONObject>) new ArrayList<JSONObject>());
                 } else if (task.isFaulted()) {
                     Exception error = task.getError();
                     if (onLoadDataFromSourceListener != null) {
@@ -158,14 +158,14 @@ public class CenterFragment extends Fragment {
                 } else {
                     // An empty list fires onLoadFetchedEmptyResult, and that empty list is still
                     // passed to onLoadContents just after.
-                    if (task.getResult().size() <= 0) {
+                    if (task.getResult() != null && task.getResult().size() <= 0) {
                         if (onLoadDataFromSourceListener != null) {
                             onLoadDataFromSourceListener.onLoadFetchedEmptyResult();
                         }
                     }
                 }
 
-                if (onLoadDataFromSourceListener != null) {
+                if (onLoadDataFromSourceListener != null && task.getResult() != null) {
                     onLoadDataFromSourceListener.onLoadContents(task.getResult());
                 }
 
@@ -194,7 +194,7 @@ public class CenterFragment extends Fragment {
             @Override
             public Task<List<JSONObject>> then(Task<JSONObject> task) throws Exception {
                 if (task.isCancelled()) {
-
+                    return Task.forResult((List<JSONObject>) new ArrayList<JSONObject>());
                 } else if (task.isFaulted()) {
                     Exception error = task.getError();
                     if (onLoadDataFromSourceListener != null) {
@@ -214,14 +214,14 @@ public class CenterFragment extends Fragment {
                         onLoadDataFromSourceListener.onLoadFailure(error);
                     }
                 } else {
-                    if (task.getResult().size() <= 0) {
+                    if (task.getResult() != null && task.getResult().size() <= 0) {
                         if (onLoadDataFromSourceListener != null) {
                             onLoadDataFromSourceListener.onLoadFetchedEmptyResult();
                         }
                     }
                 }
 
-                if (onLoadDataFromSourceListener != null) {
+                if (onLoadDataFromSourceListener != null && task.getResult() != null) {
                     onLoadDataFromSourceListener.onLoadContents(task.getResult());
                 }
 

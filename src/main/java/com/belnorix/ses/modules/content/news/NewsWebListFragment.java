@@ -135,7 +135,7 @@ public class NewsWebListFragment extends CenterFragment {
         parser.fetchResponseFromSource(filePath).continueWithTask(new Continuation<JSONObject, Task<List<JSONObject>>>() {
             @Override
             public Task<List<JSONObject>> then(Task<JSONObject> task) throws Exception {
-                // A cancelled fetch passes on a null result. A failed fetch is reported and then
+                // A cancelled fetch passes on an empty result. A failed fetch is reported and then
                 // passes on null.
                 if (!task.isCancelled()) {
                     if (!task.isFaulted()) {
@@ -146,7 +146,7 @@ public class NewsWebListFragment extends CenterFragment {
                         return null;
                     }
                 }
-                return null;
+                return Task.forResult((List<JSONObject>) new ArrayList<JSONObject>());
             }
         }).continueWith(new Continuation<List<JSONObject>, Void>() {
 
@@ -159,12 +159,15 @@ public class NewsWebListFragment extends CenterFragment {
                 } else {
                     // An empty batch only clears busy; unlike the list fragment, no message is
                     // shown.
-                    if (task.getResult().size() <= 0) {
+                    if (task.getResult() != null && task.getResult().size() <= 0) {
                         loadFetchedEmptyResult();
                     }
                 }
 
-                appendContents(task.getResult());
+                // A failure has been reported already and leaves nothing to append.
+                if (task.getResult() != null) {
+                    appendContents(task.getResult());
+                }
                 return null;
             }
         });

@@ -134,12 +134,11 @@ public class NewsDetailsFragment extends CenterFragment {
 
         // Bundle.getInt gives 0 when "itemID" is absent.
         int itemID = getArguments().getInt("itemID");
-        // onSuccess runs this continuation only when the fetch succeeded. A failed fetch never
-        // reaches it.
-        APIManager.getInstance().newsSingle.doFetch(itemID).onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+        // continueWith runs on failure too, so loadDataDetailsFromTask can report it.
+        APIManager.getInstance().newsSingle.doFetch(itemID).continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> resultTask) throws Exception {
-                Log.e("TASK", resultTask.getResult().toString());
+                Log.e("TASK", String.valueOf(resultTask.getResult()));
 
                 // Set this before handing off, because loadContents picks EMPTY or OK from whether
                 // it is null.

@@ -141,13 +141,14 @@ public class PeopleDetailsFragment extends CenterFragment {
         // Bundle.getString gives null when "slug" is absent, and that value is passed on to
         // doFetch as is.
         String slug = getArguments().getString("slug");
-        // The continuation runs only on a successful fetch. The result is stored on the parser
-        // before the shared loader handles it, since loadContents tests it for null.
-        APIManager.getInstance().peopleSingle.doFetch(slug).onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+        // The continuation runs on failure too, so the shared loader can report it. The result is
+        // stored on the parser before the shared loader handles it, since loadContents tests it
+        // for null.
+        APIManager.getInstance().peopleSingle.doFetch(slug).continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
 
             @Override
             public Task<JSONObject> then(Task<JSONObject> resultTask) throws Exception {
-                Log.e("TASK", resultTask.getResult().toString());
+                Log.e("TASK", String.valueOf(resultTask.getResult()));
 
                 parser.jsonObject = resultTask.getResult();
 

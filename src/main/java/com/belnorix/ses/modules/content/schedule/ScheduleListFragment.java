@@ -201,13 +201,13 @@ public class ScheduleListFragment extends CenterFragment {
 
 	void loadData(final boolean clearData) {
 		loadLoading();
-		// Requires a "day" argument. The onSuccess continuation runs only when the fetch completes
-		// without error or cancellation.
+		// Requires a "day" argument. The continuation runs on failure too, so loadDataFromTask can
+		// report it.
 		String day = getArguments().getString("day");
-		APIManager.getInstance().events.doFetchSpecificDay(day).onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+		APIManager.getInstance().events.doFetchSpecificDay(day).continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
 			@Override
 			public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-				Log.e("TASK", task.getResult().toString());
+				Log.e("TASK", String.valueOf(task.getResult()));
 				loadDataFromTask(parser, task, new ArrayList<String>(Arrays.asList("schedules")), clearData);
 				return task;
 			}

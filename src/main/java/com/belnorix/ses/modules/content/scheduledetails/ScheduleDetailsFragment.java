@@ -137,10 +137,11 @@ public class ScheduleDetailsFragment extends CenterFragment {
 		loadLoading();
 
 		String slug = getArguments().getString("slug");
-		APIManager.getInstance().eventSingle.doFetch(slug).onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+		// continueWith runs on failure too, so loadDataDetailsFromTask can report it.
+		APIManager.getInstance().eventSingle.doFetch(slug).continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
 			@Override
 			public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-				Log.e("TASK", task.getResult().toString());
+				Log.e("TASK", String.valueOf(task.getResult()));
 				// The object is stored before the hand-off so that loadContents sees it as
 				// non-null and shows the OK state.
 				parser.jsonObject = task.getResult();

@@ -125,12 +125,16 @@ public class SpeakerListAdapter extends BaseAdapter {
         final int displayWidth = 150;
         final int displayHeight = 150;
         SpeakerListCell cell = viewTag;
-        // The image is decoded for a 150 by 150 target rather than at full size. The bitmap is set
-        // on the holder captured when the row was bound.
+        // The image is decoded for a 150 by 150 target rather than at full size. A recycled row is
+        // cleared first, and the bitmap is set only if the row still shows this avatar.
+        cell.avatar.setImageDrawable(null);
+        cell.avatar.setTag(avatarUrl);
         ImageLoader.getInstance().loadImage(avatarUrl, new ImageSize(displayWidth, displayHeight), Cacher.getInstance().displayOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                cell.avatar.setImageBitmap(loadedImage);
+                if (avatarUrl.equals(cell.avatar.getTag())) {
+                    cell.avatar.setImageBitmap(loadedImage);
+                }
             }
         });
 

@@ -184,63 +184,63 @@ public class SpeakerListFragment extends CenterFragment {
 
         // Keynote speakers, speakers, facilitators and respondents are fetched one after another into one list
         final JSONArray peopleArray = new JSONArray();
-        // onSuccess runs a continuation only when its fetch succeeded. If any fetch fails, the
-        // later fetches never start and nothing from this chain reaches loadDataFromTask.
-        APIManager.getInstance().keynoteSpeakers.doFetch().onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+        // Each continuation runs on failure too, so the later fetches still start and a failed
+        // respondents fetch reaches loadDataFromTask, which reports it.
+        APIManager.getInstance().keynoteSpeakers.doFetch().continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
 
-                Log.e("TASK", task.getResult().toString());
+                Log.e("TASK", String.valueOf(task.getResult()));
 
                 // Now lets add the people list
                 if (task.getResult() != null) {
                     JSONArray people = task.getResult().optJSONArray("people");
-                    for (int i=0; i<people.length();i++) {
+                    for (int i=0; people != null && i<people.length();i++) {
                         JSONObject person = people.getJSONObject(i);
                         peopleArray.put(person);
                     }
                 }
 
                 // Now lets fetch another task and add to the array
-                APIManager.getInstance().speakers.doFetch().onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+                APIManager.getInstance().speakers.doFetch().continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
                     @Override
                     public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                        Log.e("TASK", task.getResult().toString());
+                        Log.e("TASK", String.valueOf(task.getResult()));
 
                         // Now lets add the people list
                         if (task.getResult() != null) {
                             JSONArray people = task.getResult().optJSONArray("people");
-                            for (int i=0; i<people.length();i++) {
+                            for (int i=0; people != null && i<people.length();i++) {
                                 JSONObject person = people.getJSONObject(i);
                                 peopleArray.put(person);
                             }
                         }
 
                         // Now lets fetch another task and add to the array
-                        APIManager.getInstance().facilitators.doFetch().onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+                        APIManager.getInstance().facilitators.doFetch().continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
                             @Override
                             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                                Log.e("TASK", task.getResult().toString());
+                                Log.e("TASK", String.valueOf(task.getResult()));
 
                                 // Now lets add the people list
                                 if (task.getResult() != null) {
                                     JSONArray people = task.getResult().optJSONArray("people");
-                                    for (int i=0; i<people.length();i++) {
+                                    for (int i=0; people != null && i<people.length();i++) {
                                         JSONObject person = people.getJSONObject(i);
                                         peopleArray.put(person);
                                     }
                                 }
 
                                 // Now lets fetch another task and add to the array
-                                APIManager.getInstance().respondents.doFetch().onSuccess(new Continuation<JSONObject, Task<JSONObject>>() {
+                                APIManager.getInstance().respondents.doFetch().continueWith(new Continuation<JSONObject, Task<JSONObject>>() {
                                     @Override
                                     public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                                        Log.e("TASK", task.getResult().toString());
+                                        Log.e("TASK", String.valueOf(task.getResult()));
 
                                         // Now lets add the people list
                                         if (task.getResult() != null) {
                                             JSONArray people = task.getResult().optJSONArray("people");
-                                            for (int i=0; i<people.length();i++) {
+                                            for (int i=0; people != null && i<people.length();i++) {
                                                 JSONObject person = people.getJSONObject(i);
                                                 peopleArray.put(person);
                                             }

@@ -78,7 +78,7 @@ public class APIManager {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
                 Log.e("TASK RETURN...", "====== CACHE ======");
-                Log.e("TASK RETURN...", task.getResult().optString("json_api_version"));
+                Log.e("TASK RETURN...", task.getResult() == null ? "No New Version..." : task.getResult().optString("json_api_version"));
                 return task;
             }
         });
@@ -244,6 +244,13 @@ public class APIManager {
                 Log.e("Error", "" + statusCode);
                 taskSource.setError(new HttpResponseException(statusCode, null));
             }
+
+            // A body that is not JSON, such as an HTML error page, arrives here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("Error", "" + statusCode);
+                taskSource.setError(new HttpResponseException(statusCode, responseString));
+            }
         });
 
         return taskSource.getTask();
@@ -273,6 +280,13 @@ public class APIManager {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("Error", "" + statusCode);
                 taskSource.setError(new HttpResponseException(statusCode, null));
+            }
+
+            // A body that is not JSON, such as an HTML error page, arrives here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("Error", "" + statusCode);
+                taskSource.setError(new HttpResponseException(statusCode, responseString));
             }
         });
 

@@ -153,10 +153,15 @@ public class APIManagerEventSingle {
             JSONObject $product = revampProductFromEntry($object);
             $task.setResult($product);
         } else {
-            // fetch from server
-            APIManager.postAsync($url, null).onSuccess(new Continuation<JSONObject, Void>() {
+            // fetch from server; continueWith runs on failure too, so the error is passed on
+            APIManager.postAsync($url, null).continueWith(new Continuation<JSONObject, Void>() {
                 @Override
                 public Void then(Task<JSONObject> $task2) throws Exception {
+                    if ($task2.getError() != null) {
+                        $task.setError($task2.getError());
+                        return null;
+                    }
+
                     // save to local file
                     APIManager.saveJSONFile($task2.getResult(), $final);
 
@@ -221,11 +226,11 @@ public class APIManagerEventSingle {
                 // an empty array.
                 if (LanguagesManager.isLocaleZH() || LanguagesManager.isLocaleZHCN()) {
 
-                    if ($product.optJSONObject("custom_fields").optJSONArray("tk_venue_zh") != null) {
+                    if ($product.optJSONObject("custom_fields") != null && $product.optJSONObject("custom_fields").optJSONArray("tk_venue_zh") != null) {
                         $entry.put("venue", $product.optJSONObject("custom_fields").optJSONArray("tk_venue_zh").optString(0));
                     }
 
-                } else if ($product.optJSONObject("custom_fields").optJSONArray("tk_venue") != null) {
+                } else if ($product.optJSONObject("custom_fields") != null && $product.optJSONObject("custom_fields").optJSONArray("tk_venue") != null) {
 
                     $entry.put("venue", $product.optJSONObject("custom_fields").optJSONArray("tk_venue").optString(0));
                 }
@@ -261,17 +266,17 @@ public class APIManagerEventSingle {
                             // locale reads "tk_title". When the field is absent, "speaker_title"
                             // is left out.
                             if (LanguagesManager.isLocaleZH()) {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                                 }
 
                             } else if (LanguagesManager.isLocaleZHCN()) {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                                 }
 
                             } else {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                                 }
                             }
@@ -303,17 +308,17 @@ public class APIManagerEventSingle {
                             $object1.put("speaker_role", "speaker");
 
                             if (LanguagesManager.isLocaleZH()) {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                                 }
 
                             } else if (LanguagesManager.isLocaleZHCN()) {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                                 }
 
                             } else {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                                 }
                             }
@@ -341,17 +346,17 @@ public class APIManagerEventSingle {
                             $object1.put("speaker_role", "facilitator");
 
                             if (LanguagesManager.isLocaleZH()) {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                                 }
 
                             } else if (LanguagesManager.isLocaleZHCN()) {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                                 }
 
                             } else {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                                 }
                             }
@@ -379,17 +384,17 @@ public class APIManagerEventSingle {
                             $object1.put("speaker_role", "respondent");
 
                             if (LanguagesManager.isLocaleZH()) {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                                 }
 
                             } else if (LanguagesManager.isLocaleZHCN()) {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                                 }
 
                             } else {
-                                if ($object.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                                if ($object.optJSONObject("custom_fields") != null && $object.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                                     $object1.put("speaker_title", $object.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                                 }
                             }

@@ -12,7 +12,7 @@ public class APIManagerNewsSingle {
 
     /**
      * Reads only the cached news list for the device locale and never fetches. A missing cache, a
-     * malformed list or no matching id all end in Task.forError(null). The first entry with the id
+     * malformed list or no matching id all end in a faulted task. The first entry with the id
      * wins.
      */
     public Task<JSONObject> doFetch(int itemID) {
@@ -32,6 +32,6 @@ public class APIManagerNewsSingle {
         catch (JSONException e) {
             e.printStackTrace();
         }
-        return Task.forError(null);
+        return Task.forError(new Exception("No cached news post with id " + itemID));
     }
 }

@@ -81,4 +81,11 @@ public class APIManagerTest {
             ContentStandIn.restart();
         }
     }
+
+    @Test
+    public void aResponseThatIsNotJSONFailsTheRequest() {
+        Task<JSONObject> task = APIManager.postAsync(ContentStandIn.baseUrl() + "/images/news-1.png", null);
+        ContentStandIn.waitUntil(task::isCompleted);
+        assertTrue(task.isFaulted());
+    }
 }
