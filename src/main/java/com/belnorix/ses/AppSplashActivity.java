@@ -23,10 +23,12 @@ public class AppSplashActivity extends FragmentActivity {
         // set the Above View
         setContentView(R.layout.app_splash_activity_content_frame);
 
-        // SplashFragment
-        SplashFragment centerFragment = new SplashFragment();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, centerFragment).commit();
+        // SplashFragment; after a rotation the retained one is restored and goes on
+        if (savedInstanceState == null) {
+            SplashFragment centerFragment = new SplashFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, centerFragment).commit();
+        }
 
         // Check app's version
         // run UpdateChecker

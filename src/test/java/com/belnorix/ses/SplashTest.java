@@ -14,13 +14,20 @@ import com.belnorix.ses.modules.content.global.api.APIManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
+import bolts.Task;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -69,11 +76,43 @@ public class SplashTest {
             AppSplashActivity splash = ContentStandIn.launchSplash().get();
             AlertDialog dialog = ContentStandIn.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
             assertEquals("Network Error", shadowOf(dialog).getTitle().toString());
+            // The failed step stops the download, so no later step shows a dialog of its own.
+            pause(1000);
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
             ContentStandIn.restart();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertNotNull(ContentStandIn.mainActivityAfter(splash));
         } finally {
             ContentStandIn.restart();
         }
+    }
+
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        ContentStandIn.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aRotationKeepsTheDownloadAndOpensTheMainScreenOnce() throws Exception {
+        ActivityController<AppSplashActivity> controller = ContentStandIn.launchSplash();
+        controller.recreate();
+        AppSplashActivity splash = controller.get();
+        assertNotNull(ContentStandIn.mainActivityAfter(splash));
+        pause(1000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(1, ShadowLog.getLogsForTag("TASK RETURN...").stream().filter(log -> log.msg.contains("CACHE")).count());
+    }
+
+    @Test
+    public void aSavedFileThatLacksAFieldOffersRetry() throws Exception {
+        ContentStandIn.start();
+        Task<JSONObject> info = APIManager.postAsync("/api/info/", null);
+        ContentStandIn.waitUntil(info::isCompleted);
+        APIManager.saveJSONFile(info.getResult(), "/api/info/");
+        APIManager.saveJSONFile(new JSONObject().put("speaker", new JSONArray().put(new JSONObject().put("id", 7))),
+                APIManager.getInstance().speakers.getUrl("en"));
+        ContentStandIn.launchSplash();
+        AlertDialog dialog = ContentStandIn.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Network Error", shadowOf(dialog).getTitle().toString());
     }
 }

@@ -83,7 +83,11 @@ public class SplashFragment extends CenterFragment {
 
         initLoading();
 
-        initCaching();
+        // A retained instance gets a new view after a rotation while its download goes on. After
+        // an error, whose dialog the rotation closes, the download starts again.
+        if (!isCaching) {
+            initCaching();
+        }
 
         return parentView;
     }
@@ -120,6 +124,8 @@ public class SplashFragment extends CenterFragment {
         loadingView.setText(i18nParser.getInstance().getI18n("ms_loading") + " " + percent + "%");
     }
 
+    boolean isCaching;
+
     void initCaching()
     {
         downloadAllJSON();
@@ -127,6 +133,7 @@ public class SplashFragment extends CenterFragment {
 
     void downloadAllJSON()
     {
+        isCaching = true;
         downloadCheckCache();
     }
 
@@ -176,7 +183,8 @@ public class SplashFragment extends CenterFragment {
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    // A cancelled task stops the later steps, so one failure shows one dialog.
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== NEWS ======");
@@ -187,9 +195,12 @@ public class SplashFragment extends CenterFragment {
         }).continueWithTask(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                if (task.getError() != null) {
+                if (task.isCancelled()) {
+                    return task;
+                }
+                else if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== NEWS ======");
@@ -202,7 +213,7 @@ public class SplashFragment extends CenterFragment {
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
-                } else {
+                } else if (!task.isCancelled()) {
                     Log.e("TASK RETURN...", "====== NEWS ======");
                     downloadEvents();
                 }
@@ -222,7 +233,7 @@ public class SplashFragment extends CenterFragment {
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== EVENTS ======");
@@ -233,9 +244,12 @@ public class SplashFragment extends CenterFragment {
         }).continueWithTask(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                if (task.getError() != null) {
+                if (task.isCancelled()) {
+                    return task;
+                }
+                else if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== EVENTS ======");
@@ -249,7 +263,7 @@ public class SplashFragment extends CenterFragment {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
                 }
-                else {
+                else if (!task.isCancelled()) {
                     Log.e("TASK RETURN...", "====== EVENTS ======");
                     downloadKeynoteSpeakers();
                 }
@@ -269,7 +283,7 @@ public class SplashFragment extends CenterFragment {
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== KEYNOTE SPEAKERS ======");
@@ -280,9 +294,12 @@ public class SplashFragment extends CenterFragment {
         }).continueWithTask(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                if (task.getError() != null) {
+                if (task.isCancelled()) {
+                    return task;
+                }
+                else if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== KEYNOTE SPEAKERS ======");
@@ -296,7 +313,7 @@ public class SplashFragment extends CenterFragment {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
                 }
-                else {
+                else if (!task.isCancelled()) {
                     Log.e("TASK RETURN...", "====== KEYNOTE SPEAKERS ======");
                     downloadSpeakers();
                 }
@@ -316,7 +333,7 @@ public class SplashFragment extends CenterFragment {
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== SPEAKERS ======");
@@ -327,9 +344,12 @@ public class SplashFragment extends CenterFragment {
         }).continueWithTask(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                if (task.getError() != null) {
+                if (task.isCancelled()) {
+                    return task;
+                }
+                else if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== SPEAKERS ======");
@@ -343,7 +363,7 @@ public class SplashFragment extends CenterFragment {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
                 }
-                else {
+                else if (!task.isCancelled()) {
                     Log.e("TASK RETURN...", "====== SPEAKERS ======");
                     downloadFacilitators();
                 }
@@ -363,7 +383,7 @@ public class SplashFragment extends CenterFragment {
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== FACILITATORS ======");
@@ -374,9 +394,12 @@ public class SplashFragment extends CenterFragment {
         }).continueWithTask(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                if (task.getError() != null) {
+                if (task.isCancelled()) {
+                    return task;
+                }
+                else if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== FACILITATORS ======");
@@ -390,7 +413,7 @@ public class SplashFragment extends CenterFragment {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
                 }
-                else {
+                else if (!task.isCancelled()) {
                     Log.e("TASK RETURN...", "====== FACILITATORS ======");
                     downloadRespondents();
                 }
@@ -410,7 +433,7 @@ public class SplashFragment extends CenterFragment {
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== RESPONDENTS ======");
@@ -421,9 +444,12 @@ public class SplashFragment extends CenterFragment {
         }).continueWithTask(new Continuation<JSONObject, Task<JSONObject>>() {
             @Override
             public Task<JSONObject> then(Task<JSONObject> task) throws Exception {
-                if (task.getError() != null) {
+                if (task.isCancelled()) {
+                    return task;
+                }
+                else if (task.getError() != null) {
                     alertDownloadJSONError();
-                    return null;
+                    return Task.cancelled();
                 }
                 else {
                     Log.e("TASK RETURN...", "====== RESPONDENTS ======");
@@ -437,7 +463,7 @@ public class SplashFragment extends CenterFragment {
                 if (task.getError() != null) {
                     alertDownloadJSONError();
                 }
-                else {
+                else if (!task.isCancelled()) {
                     Log.e("TASK RETURN...", "====== RESPONDENTS ======");
                     didDownloadAllJSON();
                 }
@@ -451,6 +477,8 @@ public class SplashFragment extends CenterFragment {
 
     void alertDownloadJSONError()
     {
+        isCaching = false;
+
         // The dialog is built on the hosting activity.
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setTitle("Network Error");
@@ -476,8 +504,8 @@ public class SplashFragment extends CenterFragment {
     // ============================================
     int totalImagesToCache;
     /**
-     * A JSONException from the scan is only printed. In that case no image download starts, so the
-     * app never moves on to the main activity.
+     * A JSONException from the scan stops it before any image download starts, so the error dialog
+     * offers a Retry of the whole download.
      */
     void downloadAllImages()
     {
@@ -486,6 +514,7 @@ public class SplashFragment extends CenterFragment {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            alertDownloadJSONError();
         }
     }
 
