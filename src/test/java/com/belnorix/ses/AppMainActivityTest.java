@@ -9,12 +9,16 @@ import static com.belnorix.ses.ContentStandIn.page;
 import static com.belnorix.ses.ContentStandIn.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import com.belnorix.ses.modules.content.newsdetails.NewsDetailsFragment;
 import com.belnorix.ses.modules.content.schedule.ScheduleListFragment;
 import com.belnorix.ses.modules.content.speaker.SpeakerListFragment;
 import com.belnorix.ses.modules.content.video.VideoListFragment;
+import com.belnorix.ses.modules.drawer.implementation.LeftMenuListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +116,17 @@ public class AppMainActivityTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMenuRowReusedForAnEntryWithoutAnIconShowsNone() throws Exception {
+        ExpandableListView menu = menu(activity);
+        LeftMenuListAdapter adapter = (LeftMenuListAdapter) menu.getExpandableListAdapter();
+        adapter.getMenuChildAtIndex(0).put("icon", "avatar_placeholder");
+        View row = adapter.getGroupView(0, false, null, menu);
+        ImageView icon = (ImageView) row.findViewById(R.id.icon);
+        assertNotNull(icon.getDrawable());
+        adapter.getGroupView(2, false, row, menu);
+        assertNull(icon.getDrawable());
     }
 }

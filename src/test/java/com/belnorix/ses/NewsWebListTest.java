@@ -31,5 +31,9 @@ public class NewsWebListTest {
 
         webView.scrollTo(0, 10);
         assertEquals("javascript:appendText('')", shadow.getLastLoadedUrl());
+
+        // Line breaks, backslashes and quotes stay inside the script's string.
+        webView.setHTML("<p>a\nb</p>\\'");
+        assertEquals("javascript:setText('<p>a\\nb</p>\\\\\\'')", shadow.getLastLoadedUrl());
     }
 }

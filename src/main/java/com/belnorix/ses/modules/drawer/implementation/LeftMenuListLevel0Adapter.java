@@ -47,6 +47,9 @@ public class LeftMenuListLevel0Adapter  extends LeftMenuListAdapter{
             }catch (Exception e){
                 e.printStackTrace();
             }
+        } else {
+            // A recycled row may still hold the icon of the entry it showed before.
+            ((ImageView) convertView.findViewById(R.id.icon)).setImageDrawable(null);
         }
 
         return convertView;

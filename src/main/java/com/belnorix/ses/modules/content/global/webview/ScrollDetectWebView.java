@@ -53,14 +53,14 @@ public class ScrollDetectWebView extends WebView {
     }
 
     public void appendHTML(String htmlString){
-        // The text goes inside a single-quoted JavaScript string, so its single quotes are
-        // escaped.
-        String paramStr = htmlString.replace("'","\\'");
+        // The text goes inside a single-quoted JavaScript string, so its backslashes, single
+        // quotes and line breaks are escaped.
+        String paramStr = htmlString.replace("\\","\\\\").replace("'","\\'").replace("\n","\\n").replace("\r","\\r");
         this.loadUrl("javascript:appendText('" +paramStr + "')");
     }
 
     public void setHTML(String htmlString){
-        String paramStr = htmlString.replace("'","\\'");
+        String paramStr = htmlString.replace("\\","\\\\").replace("'","\\'").replace("\n","\\n").replace("\r","\\r");
         this.loadUrl("javascript:setText('" +paramStr + "')");
     }
 
