@@ -45,7 +45,7 @@ public class HtmlElem
 
     public static String HtmlSpanImage(String url, String width)
     {
-        String wrapHtml = String.format("<span style='width:%s;'><img src='%s' /></span>", width, url);
+        String wrapHtml = String.format("<span style='width:%s; display:inline-block;'><img src='%s' style='width: 100%%;' /></span>", width, url);
         return wrapHtml;
     }
 

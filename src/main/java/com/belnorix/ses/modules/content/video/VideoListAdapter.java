@@ -73,7 +73,9 @@ public class VideoListAdapter extends BaseAdapter {
         // Every item must carry a "snippet" object, and for the thumbnail also "thumbnails" with
         // "high". If one is missing, optJSONObject returns null and the chained call throws.
         String videoTitle = jsonObject.optJSONObject("snippet").optString("title");
-        jsonObject.optJSONObject("snippet").optJSONObject("resourceId").optString("videoId").replace("http://gdata.youtube.com/feeds/api/videos/", "");
+        if (jsonObject.optJSONObject("snippet").optJSONObject("resourceId") != null) {
+            jsonObject.optJSONObject("snippet").optJSONObject("resourceId").optString("videoId").replace("http://gdata.youtube.com/feeds/api/videos/", "");
+        }
         String youtubeImage = jsonObject.optJSONObject("snippet").optJSONObject("thumbnails").optJSONObject("high").optString("url");
 
         viewTag.title.setText(videoTitle);

@@ -230,7 +230,7 @@ public class APIManagerEvents  {
                 product.put("type", "header");
                 // Headers hold tk_time as a plain string. Regular entries hold it as an array
                 // whose first element is used.
-                product.put("time", entry.optJSONObject("custom_fields").optString("tk_time"));
+                product.put("time", entry.optJSONObject("custom_fields") == null ? "" : entry.optJSONObject("custom_fields").optString("tk_time"));
                 product.put("event_title", entry.optString("title"));
             }else if(entryId != 0){
                 product.put("type", entry.optString("type"));
@@ -246,11 +246,11 @@ public class APIManagerEvents  {
                 // Both Chinese locales share tk_venue_zh, while speaker titles below use separate
                 // tk_title_zh and tk_title_cn fields. The locale tested is the app's current one.
                 if(LanguagesManager.isLocaleZH() || LanguagesManager.isLocaleZHCN()){
-                    if(entry.optJSONObject("custom_fields").optJSONArray("tk_venue_zh")!= null) {
+                    if(entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_venue_zh")!= null) {
                         product.put("venue", entry.optJSONObject("custom_fields").optJSONArray("tk_venue_zh").optString(0));
                     }
                 }else {
-                    if(entry.optJSONObject("custom_fields").optJSONArray("tk_venue")!= null) {
+                    if(entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_venue")!= null) {
                         product.put("venue", entry.optJSONObject("custom_fields").optJSONArray("tk_venue").optString(0));
                     }
                 }
@@ -270,15 +270,15 @@ public class APIManagerEvents  {
                             productSpeaker.put("url", speaker.optString("url"));
                             productSpeaker.put("speaker_name", speaker.optString("title"));
                             if (LanguagesManager.isLocaleZH()) {
-                                if (speaker.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                                if (speaker.optJSONObject("custom_fields") != null && speaker.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                                     productSpeaker.put("speaker_title", speaker.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                                 }
                             }else if(LanguagesManager.isLocaleZHCN()){
-                                if (speaker.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                                if (speaker.optJSONObject("custom_fields") != null && speaker.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                                     productSpeaker.put("speaker_title", speaker.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                                 }
                             }else{
-                                if (speaker.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                                if (speaker.optJSONObject("custom_fields") != null && speaker.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                                     productSpeaker.put("speaker_title", speaker.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                                 }
                             }
@@ -297,15 +297,15 @@ public class APIManagerEvents  {
                             productSpeaker.put("url", speaker.optString("url"));
                             productSpeaker.put("speaker_name", speaker.optString("title"));
                             if (LanguagesManager.isLocaleZH()) {
-                                if (speaker.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                                if (speaker.optJSONObject("custom_fields") != null && speaker.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                                     productSpeaker.put("speaker_title", speaker.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                                 }
                             }else if(LanguagesManager.isLocaleZHCN()){
-                                if (speaker.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                                if (speaker.optJSONObject("custom_fields") != null && speaker.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                                     productSpeaker.put("speaker_title", speaker.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                                 }
                             }else{
-                                if (speaker.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                                if (speaker.optJSONObject("custom_fields") != null && speaker.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                                     productSpeaker.put("speaker_title", speaker.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                                 }
                             }
@@ -326,15 +326,15 @@ public class APIManagerEvents  {
                             productSpeaker.put("url", speaker.optString("url"));
                             productSpeaker.put("speaker_name", speaker.optString("title"));
                             if (LanguagesManager.isLocaleZH()) {
-                                if (speaker.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                                if (speaker.optJSONObject("custom_fields") != null && speaker.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                                     productSpeaker.put("speaker_title", speaker.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                                 }
                             }else if(LanguagesManager.isLocaleZHCN()){
-                                if (speaker.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                                if (speaker.optJSONObject("custom_fields") != null && speaker.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                                     productSpeaker.put("speaker_title", speaker.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                                 }
                             }else{
-                                if (speaker.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                                if (speaker.optJSONObject("custom_fields") != null && speaker.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                                     productSpeaker.put("speaker_title", speaker.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                                 }
                             }

@@ -140,14 +140,14 @@ public class APIManagerKeynoteSpeakers {
             // The title field follows the app's current locale, not a locale passed to
             // doFetchSpecificLocale.
             if(LanguagesManager.isLocaleZH()){
-                if(entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh")!=null) {
+                if(entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh")!=null) {
                     product.put("speaker_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0)); }
             }else if(LanguagesManager.isLocaleZHCN()) {
-                if (entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                     product.put("speaker_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                 }
             }else {
-                if (entry.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                     product.put("speaker_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                 }
             }

@@ -162,15 +162,15 @@ public class APIManagerPeopleSingle {
             // ZH is tested before ZHCN; any other locale reads "tk_title". Only the first array
             // element is used, and an empty array gives an empty string.
             if (LanguagesManager.isLocaleZH()) {
-                if (entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                     product.put("job_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                 }
             } else if (LanguagesManager.isLocaleZHCN()) {
-                if (entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                     product.put("job_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                 }
             } else {
-                if (entry.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                     product.put("job_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                 }
             }

@@ -162,15 +162,15 @@ public class APIManagerRespondents {
                 // ZH is tested before ZHCN, and other locales read "tk_title". The first element
                 // is used, and an empty array gives an empty string.
                 if (LanguagesManager.isLocaleZH()) {
-                    if (entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                    if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                         product.put("speaker_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                     }
                 } else if (LanguagesManager.isLocaleZHCN()) {
-                    if (entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                    if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                         product.put("speaker_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                     }
                 } else {
-                    if (entry.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                    if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                         product.put("speaker_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                     }
                 }

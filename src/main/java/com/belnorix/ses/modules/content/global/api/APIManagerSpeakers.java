@@ -34,7 +34,7 @@ public class APIManagerSpeakers {
                 return "/cn/api/get_speakers/";
             }
         }
-        return "/api/get_speakers";
+        return "/api/get_speakers/";
     }
 
     public Task<JSONObject> doFetch() {
@@ -162,15 +162,15 @@ public class APIManagerSpeakers {
                 // ZH is tested before ZHCN; other locales read "tk_title". Only element 0 is used,
                 // and an empty array yields an empty string.
                 if (LanguagesManager.isLocaleZH()) {
-                    if (entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
+                    if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh") != null) {
                         product.put("speaker_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title_zh").optString(0));
                     }
                 } else if (LanguagesManager.isLocaleZHCN()) {
-                    if (entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
+                    if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn") != null) {
                         product.put("speaker_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title_cn").optString(0));
                     }
                 } else {
-                    if (entry.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
+                    if (entry.optJSONObject("custom_fields") != null && entry.optJSONObject("custom_fields").optJSONArray("tk_title") != null) {
                         product.put("speaker_title", entry.optJSONObject("custom_fields").optJSONArray("tk_title").optString(0));
                     }
                 }

@@ -21,7 +21,7 @@ import com.belnorix.ses.modules.content.global.api.JSONSharedPreferences;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +185,8 @@ public class Cacher {
 			}
 			FileInputStream fi = new FileInputStream(file);
 			bm = BitmapFactory.decodeStream(fi);		
-		} catch (FileNotFoundException e) {
+			fi.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			bm = null;
 		}
