@@ -93,6 +93,13 @@ public class ContentStandIn {
         return Robolectric.buildActivity(AppMainActivity.class, next).setup().get();
     }
 
+    /** Opens the main screen, without the splash, while the stand-in is down; restart() brings it back. */
+    public static AppMainActivity mainActivityWithServerDown() throws IOException {
+        start();
+        stop();
+        return Robolectric.buildActivity(AppMainActivity.class).setup().get();
+    }
+
     public static AppMainActivity startApp() throws IOException {
         return mainActivityAfter(launchSplash().get());
     }

@@ -17,7 +17,6 @@ import com.belnorix.ses.modules.content.newsdetails.NewsDetailsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +41,8 @@ public class NewsTest {
 
     @Test
     public void unreachableServerShowsNetworkErrorAndTappingRetries() throws Exception {
-        ContentStandIn.start();
-        ContentStandIn.stop();
+        AppMainActivity activity = ContentStandIn.mainActivityWithServerDown();
         try {
-            AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
             View error = ContentStandIn.waitFor(() -> {
                 View view = page(activity).getView().findViewById(R.id.msNetworkErrorLayout);
                 return view.isShown() ? view : null;

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,10 +108,8 @@ public class PeopleTest {
 
     @Test
     public void unreachableServerShowsNetworkErrorOnSpeakersAndPeople() throws Exception {
-        ContentStandIn.start();
-        ContentStandIn.stop();
+        AppMainActivity activity = ContentStandIn.mainActivityWithServerDown();
         try {
-            AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
             openFromMenu(activity, 2, -1);
             ContentStandIn.waitForNetworkError(activity);
             ContentStandIn.pushDetails(activity, new PeopleDetailsFragment(), "ivy-kwok");

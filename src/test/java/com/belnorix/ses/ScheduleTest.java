@@ -22,7 +22,6 @@ import com.belnorix.ses.modules.content.scheduledetails.ScheduleDetailsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,10 +110,8 @@ public class ScheduleTest {
 
     @Test
     public void unreachableServerShowsNetworkErrorOnTheDayAndTheEvent() throws Exception {
-        ContentStandIn.start();
-        ContentStandIn.stop();
+        AppMainActivity activity = ContentStandIn.mainActivityWithServerDown();
         try {
-            AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
             openFromMenu(activity, 1, 0);
             ContentStandIn.waitForNetworkError(activity);
             ContentStandIn.pushDetails(activity, new ScheduleDetailsFragment(), "models-a");

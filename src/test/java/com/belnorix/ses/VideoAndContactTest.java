@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +46,8 @@ public class VideoAndContactTest {
 
     @Test
     public void videosShowNetworkErrorWhileTheStandInIsDownAndRetry() throws Exception {
-        ContentStandIn.start();
-        ContentStandIn.stop();
+        AppMainActivity activity = ContentStandIn.mainActivityWithServerDown();
         try {
-            AppMainActivity activity = Robolectric.buildActivity(AppMainActivity.class).setup().get();
             ListView list = videos(activity);
             View error = page(activity).getView().findViewById(R.id.msNetworkErrorLayout);
             ContentStandIn.waitUntil(error::isShown);
