@@ -146,8 +146,7 @@ public class APIManagerPeopleSingle {
     }
 
     /**
-     * Builds the person detail object. A missing "custom_fields" object throws inside the try, so
-     * the whole result is null rather than a partial object.
+     * Builds the person detail object. Without a "custom_fields" object it has no "job_title".
      */
     public JSONObject revampProductFromEntry(JSONObject entry) {
         JSONObject product = new JSONObject();

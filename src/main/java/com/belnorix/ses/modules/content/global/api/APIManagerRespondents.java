@@ -143,8 +143,8 @@ public class APIManagerRespondents {
         return object;
     }
     /**
-     * Returns null for an entry without an "id". It also returns null when "custom_fields" is
-     * missing, because the exception is caught.
+     * Returns null for an entry without an "id". An entry without "custom_fields" keeps its other
+     * fields and gets no "speaker_title".
      */
     public JSONObject revampProductFromEntry(JSONObject entry) {
         JSONObject product = new JSONObject();

@@ -143,8 +143,8 @@ public class APIManagerSpeakers {
         return object;
     }
     /**
-     * Null is returned both for an entry lacking "id" and when "custom_fields" is missing, because
-     * that exception is caught.
+     * Null is returned for an entry lacking "id". An entry without "custom_fields" keeps its other
+     * fields and gets no "speaker_title".
      */
     public JSONObject revampProductFromEntry(JSONObject entry) {
         JSONObject product = new JSONObject();
