@@ -136,7 +136,7 @@ public class CenterFragment extends Fragment {
             @Override
             public Task<List<JSONObject>> then(Task<JSONObject> task) throws Exception {
                 if (task.isCancelled()) {
-                    return Task.forResult((List<JSONObject>) new ArrayList<JSONObject>());
+                    return Task.forResult(new ArrayList<JSONObject>());
                 } else if (task.isFaulted()) {
                     Exception error = task.getError();
                     if (onLoadDataFromSourceListener != null) {
@@ -194,7 +194,7 @@ public class CenterFragment extends Fragment {
             @Override
             public Task<List<JSONObject>> then(Task<JSONObject> task) throws Exception {
                 if (task.isCancelled()) {
-                    return Task.forResult((List<JSONObject>) new ArrayList<JSONObject>());
+                    return Task.forResult(new ArrayList<JSONObject>());
                 } else if (task.isFaulted()) {
                     Exception error = task.getError();
                     if (onLoadDataFromSourceListener != null) {

@@ -182,10 +182,10 @@ public class LeftMenuFragment extends Fragment {
      * The argument is in dips. The result is rounded to the nearest pixel, for example 35 dp at
      * density 1.5 gives 52.5 + 0.5, which becomes 53.
      */
-    public  int GetPixelFromDips(float pixels) {
+    public  int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 }

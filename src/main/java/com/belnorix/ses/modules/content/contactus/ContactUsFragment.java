@@ -122,15 +122,13 @@ public class ContactUsFragment extends CenterFragment {
         }
     }
     void loadLoading(){
-        List<JSONObject> tp = this.parser.jsonList;
-        if(tp.size()<=0) {
+        if(this.parser.jsonList.size()<=0) {
             this.msView.setViewState(MultiStateView.ViewState.LOADING);
         }
     }
     void loadFailure(Exception e){
         isBusy = false;
-        List<JSONObject> tp = this.parser.jsonList;
-        if(tp.size()<=0) {
+        if(this.parser.jsonList.size()<=0) {
             this.msView.setViewState(MultiStateView.ViewState.NETWORK_ERROR);
         }
     }
@@ -143,8 +141,7 @@ public class ContactUsFragment extends CenterFragment {
     void loadContents() throws JSONException{
         isBusy = false;
 
-        JSONObject tp = this.parser.jsonObject;
-        if(tp == null){
+        if(this.parser.jsonObject == null){
             this.msView.setViewState(MultiStateView.ViewState.EMPTY);
         }
         else{

@@ -75,17 +75,17 @@ public class NewsListFragment extends CenterFragment {
                 if (position > 0) {
                     // Subtract one to skip the header row. A missing or zero id opens nothing,
                     // because optInt returns 0 by default.
-                    JSONObject obj = (JSONObject) parser.jsonList.get(position - 1);
+                    JSONObject obj = parser.jsonList.get(position - 1);
                     int item_id = obj.optInt("id");
                     if (item_id != 0) {
-                        CenterFragment fragJobDetail = new NewsDetailsFragment();
+                        CenterFragment newsDetailsFragment = new NewsDetailsFragment();
 
                         Bundle args = new Bundle();
                         args.putInt("itemID", item_id);
 
-                        fragJobDetail.setArguments(args);
+                        newsDetailsFragment.setArguments(args);
 
-                        AppMainActivity.getInstance().pushContent(fragJobDetail);
+                        AppMainActivity.getInstance().pushContent(newsDetailsFragment);
                     }
 
                 }

@@ -146,7 +146,7 @@ public class NewsWebListFragment extends CenterFragment {
                         return null;
                     }
                 }
-                return Task.forResult((List<JSONObject>) new ArrayList<JSONObject>());
+                return Task.forResult(new ArrayList<JSONObject>());
             }
         }).continueWith(new Continuation<List<JSONObject>, Void>() {
 
@@ -218,7 +218,7 @@ public class NewsWebListFragment extends CenterFragment {
             htmlString += HtmlElem.HtmlText("News<br/>", "28px", "42,42,42");
 
             for (int i = 0; i < parser.jsonList.size(); i++) {
-                JSONObject obj = (JSONObject) parser.jsonList.get(i);
+                JSONObject obj = parser.jsonList.get(i);
                 String title = obj.optString("title", "");
                 String header = obj.optString("header", "");
                 String speaker = obj.optString("speaker", "");
@@ -262,7 +262,7 @@ public class NewsWebListFragment extends CenterFragment {
             String colorStr = "42,42,42";
 
             for (int i = 0; i < list.size(); i++) {
-                JSONObject obj = (JSONObject) list.get(i);
+                JSONObject obj = list.get(i);
                 String title = obj.optString("title", "");
                 String header = obj.optString("header", "");
                 String speaker = obj.optString("speaker", "");

@@ -58,7 +58,7 @@ public class ScheduleListAdapter extends BaseAdapter {
      */
     @Override
     public boolean isEnabled(int position) {
-        JSONObject dict = (JSONObject) list.get(position);
+        JSONObject dict = list.get(position);
         int elemID = dict.optInt("id");
 
         if ( elemID <= 0 )
@@ -87,7 +87,7 @@ public class ScheduleListAdapter extends BaseAdapter {
             holder.rightTh = (TextView) rowView.findViewById(R.id.schedule_header_right_th);
             holder.leftTd = (TextView) rowView.findViewById(R.id.schedule_left_td);
             holder.rightTd = (TextView) rowView.findViewById(R.id.schedule_right_td);
-            holder.separator = (View) rowView.findViewById(R.id.separator);
+            holder.separator = rowView.findViewById(R.id.separator);
 
             rowView.setTag(holder);
         }

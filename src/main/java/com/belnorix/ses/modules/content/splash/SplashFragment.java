@@ -876,9 +876,9 @@ public class SplashFragment extends CenterFragment {
         // Multiplying by 100 before dividing keeps the integer percentage exact enough, and long
         // keeps the product from overflowing. For example, 8 unique images with 6 still queued
         // gives (8-6)*100 = 200, and 200/8 = 25.
-        long imagesDone = ((long)totalImagesToCache-imagesRemaining)*100;
+        long imagesDone = (totalImagesToCache-imagesRemaining)*100;
         if (totalImagesToCache > 0) {
-            imagesDone /= (long)totalImagesToCache;
+            imagesDone /= totalImagesToCache;
         }
         else {
             // With no images to fetch, the count is reported as complete, which also avoids

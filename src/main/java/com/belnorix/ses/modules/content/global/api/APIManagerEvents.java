@@ -131,9 +131,8 @@ public class APIManagerEvents  {
             int j = day;
             final JSONObject categories = (JSONObject) any;
             final String[] hardcodeNames = {"0","models-of-social-innovation","social-innovation-in-various-settings","eco-system-for-enhancing-social-innovation","cross-sector-collaboration","social-impact-and-measurement","icsea-discussion", "1"};
-            for(String name : hardcodeNames){
+            for(String key : hardcodeNames){
                 j+=1;
-                final String key = name;
                 // get throws JSONException for a missing key, so every listed name must exist in
                 // the object. Otherwise doAdapt returns null for the whole response. A key holding
                 // neither an object nor an array is skipped but still uses up an index.

@@ -89,8 +89,8 @@ public class APIManagerFacilitators {
                 final JSONArray entries = object.optJSONArray("facilitator");
                 for(int i = 0; i < entries.length();i++){
                     final JSONObject entry = entries.optJSONObject(i);
-                    final JSONObject day = revampProductFromEntry(entry);
-                    speakers.put(day);
+                    final JSONObject entryProduct = revampProductFromEntry(entry);
+                    speakers.put(entryProduct);
                 }
             }
             product.put("people", speakers);

@@ -88,8 +88,8 @@ public class APIManagerKeynoteSpeakers {
                 final JSONArray entries = object.optJSONArray("keynote_speaker");
                 for(int i = 0; i < entries.length();i++){
                     final JSONObject entry = entries.optJSONObject(i);
-                    final JSONObject day = revampProductFromEntry(entry);
-                    speakers.put(day);
+                    final JSONObject entryProduct = revampProductFromEntry(entry);
+                    speakers.put(entryProduct);
                 }
             }
             product.put("people", speakers);

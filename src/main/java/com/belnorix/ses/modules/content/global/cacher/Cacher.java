@@ -77,8 +77,7 @@ public class Cacher {
 	 */
 	public List<String> getImageLinksFromHTML(String html){
 		List<String> srcs = new ArrayList<String>();
-		String content = html;
-		Document doc = Jsoup.parse(content);
+		Document doc = Jsoup.parse(html);
 		Elements links = doc.select("img");
 		for(Element l:links){
 			srcs.add(l.attr("src"));
@@ -229,8 +228,8 @@ public class Cacher {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 			byte[] byteArray = byteArrayOutputStream .toByteArray();
-			// Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
-			String imgageBase64 = Base64.encodeToString(byteArray, 0);
+			// Base64.DEFAULT inserts line breaks into the output.
+			String imgageBase64 = Base64.encodeToString(byteArray, Base64.DEFAULT);
 			return "data:image/png;base64," + imgageBase64;	
 		}else{
 			return null;
@@ -244,8 +243,7 @@ public class Cacher {
 	 */
 	public String stringByReplacingImageLinksFromHTMLWithStringArray(String html, List<String> imageSrc){
 		
-		String content = html;
-		Document doc = Jsoup.parse(content);
+		Document doc = Jsoup.parse(html);
 		Elements links = doc.select("img");
 		int i = 0;
 		for(Element l:links){
